@@ -1,4 +1,4 @@
-// Stand-in for the Cast SDK's framework: a selected Cast route starts a session.
+// Stand-in for the Cast SDK's framework: sessions on the Chromecasts that MediaRouter selects.
 package com.google.android.gms.cast.framework
 
 import android.content.Context
