@@ -15,8 +15,9 @@ import io.flutter.embedding.android.i_2
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
 
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 
 class MainActivity: i_2() {
     private lateinit var chromecastManager: ChromecastManager
@@ -89,7 +90,10 @@ class MainActivity: i_2() {
             when (call.method) {
                 "getCurrentConnectedChromeDevice" -> result.success(chromecastManager.getCurrentConnectedChromeDevice())
                 "getAvailableChromecastDevices" -> result.success(chromecastManager.getAvailableChromecastDevices())
-                "startDiscovery" -> chromecastManager.startDiscovery()
+                "startDiscovery" -> {
+                    chromecastManager.startDiscovery()
+                    result.success(null)
+                }
                 "isCasting" -> result.success(chromecastManager.isCasting())
                 "isActive" -> result.success((chromecastManager.isActive()))
                 "increaseVolume" -> {
@@ -131,7 +135,7 @@ class MainActivity: i_2() {
                     }
                 }
                 "castMedia" -> {
-                    runBlocking {
+                    MainScope().launch {
                         val url = call.argument<String>("url")
                         val title = call.argument<String>("title")
                         if (url != null && title != null) {
@@ -142,8 +146,6 @@ class MainActivity: i_2() {
                             ?.remoteMediaClient
                             ?.C()
 
-                            // runBlocking keeps the handler's thread waiting for these 3500 ms
-                            // before castMedia runs and the result is sent.
                             delay(3500)
                             chromecastManager.castMedia(url, title)
                             result.success(null)

@@ -7,19 +7,21 @@ import galvivan.cache.GalviVanCache
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
+import java.util.concurrent.TimeUnit.SECONDS
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private lateinit var activity: MainActivity
     private val media get() = CastContext.getSharedInstance(activity).sessionManager.currentCastSession!!.remoteMediaClient.mediaInfo!!
     private val cast = "chromeCastToDevice?deviceId=tv2&url=u1&title=One -> success null"
-    private val missing = " -> error INVALID_ARGUMENTS Missing or invalid arguments"
+    private val missing = "error INVALID_ARGUMENTS Missing or invalid arguments"
 
     private fun check(vararg lines: String) = lines.forEach { assertEquals(it, it.substringBefore(" -> ") + " -> " + run(activity, it.substringBefore(" -> "))) }
 
@@ -30,18 +32,18 @@ class MainActivityTest {
     }
 
     @Test
-    fun listsCastDevicesFound() = check("getAvailableChromecastDevices -> success [{id=tv1, name=Den}, {id=tv2, name=Hall}]")
+    fun listsCastDevicesFound() = check("startDiscovery -> success null", "getAvailableChromecastDevices -> success [{id=tv1, name=Den}, {id=tv2, name=Hall}]")
 
     @Test
     fun castsToChosenDevice() {
-        check("chromeCastToDevice?deviceId=tv2&url=u1$missing", "isCasting -> success false", cast)
+        check("chromeCastToDevice?deviceId=tv2&url=u1 -> $missing", "isCasting -> success false", cast)
         check("getCurrentConnectedChromeDevice -> success Hall", "isCasting -> success true", "isActive -> success true")
         assertEquals("One", media.metadata!!.getString(MediaMetadata.KEY_TITLE))
     }
 
     @Test
     fun castMediaReplacesMedia() {
-        check(cast, "castMedia?url=u2$missing", "castMedia?url=u2&title=Two -> success null")
+        check(cast, "castMedia?url=u2 -> later: $missing", "castMedia?url=u2&title=Two -> later: success null")
         assertEquals("u2", media.contentId)
     }
 
@@ -104,5 +106,6 @@ internal fun run(activity: MainActivity, line: String): String {
             override fun notImplemented() { reply = "not implemented" }
         })
     }
+    if (reply == "no reply") reply = ShadowLooper.idleMainLooper(4, SECONDS).let { "later: $reply" }
     return reply
 }
