@@ -30,9 +30,9 @@ class MainActivity: i_2() {
     private val channelName = "threadable.oireachtas/cast"
 
     private fun lowerVolume() {
-        val sharedPlayer = CastContext.getSharedInstance(this)
-        val playerManager = sharedPlayer.sessionManager
-        val castSession = playerManager.currentCastSession
+        val castContext = CastContext.getSharedInstance(this)
+        val sessionManager = castContext.sessionManager
+        val castSession = sessionManager.currentCastSession
 
         // With no active cast session this does nothing.
         if (castSession != null) {
@@ -45,9 +45,9 @@ class MainActivity: i_2() {
     }
 
     private fun raiseVolume() {
-        val sharedPlayer = CastContext.getSharedInstance(this)
-        val playerManager = sharedPlayer.sessionManager
-        val castSession = playerManager.currentCastSession
+        val castContext = CastContext.getSharedInstance(this)
+        val sessionManager = castContext.sessionManager
+        val castSession = sessionManager.currentCastSession
 
         if (castSession != null) {
             val vol = castSession.volume
@@ -95,7 +95,7 @@ class MainActivity: i_2() {
                     result.success(null)
                 }
                 "isCasting" -> result.success(chromecastManager.isCasting())
-                "isActive" -> result.success((chromecastManager.isActive()))
+                "isActive" -> result.success(chromecastManager.isActive())
                 "increaseVolume" -> {
                     raiseVolume()
                     result.success(null)
